@@ -40,22 +40,23 @@ class SheetHost
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     String line;
     while ((line = in.readLine()) != null) {
-      String[] words = line.trim().split("\\s+");
+      String call = line.trim();
+      String[] words = call.split("\\s+");
       if (words.length == 2 && words[0].equals("show") && words[1].matches("\\d{1,3}")
           && Integer.parseInt(words[1]) < pss.m_psm.getTabbedPane().getTabCount()) {
         Rectangle r = pss.m_psm.getWindow().getBounds();
         pss.showPage(Integer.parseInt(words[1]), r.x, r.y, r.width, r.height);
       }
-      else if (line.trim().equals("apply")) {
+      else if (call.equals("apply")) {
         pss.apply();
       }
-      else if (line.trim().equals("cancel")) {
+      else if (call.equals("cancel")) {
         pss.cancel();
       }
-      else if (line.trim().equals("commit")) {
+      else if (call.equals("commit")) {
         pss.delayedCommit();
       }
-      else if (line.trim().equals("discard")) {
+      else if (call.equals("discard")) {
         pss.delayedCancel();
       }
       else {
