@@ -167,6 +167,7 @@ class PropertySheetServices
       }
       catch (Exception e)  {
         Monitor.logThrowable(e);
+        return null;
       }
       m_pssMap.put(new Integer(sheetID), pss);
     }
@@ -465,9 +466,9 @@ class PropertySheetServices
     }
     catch (Exception ext)
     {
-      // Failures while building the sheet are logged and not rethrown, so the constructor still
-      // returns an instance.
+      // Failures while building the sheet are logged and rethrown, so no half-built sheet is returned.
       Monitor.logError("PropertySheetServices: exception" + ext);
+      throw ext;
     }
   }
 
