@@ -103,10 +103,6 @@ class PropertySheetServices
   private int shutdownSource = SHUTDOWN_UNKNOWN;
   private boolean bOnlyJavaPages = true; // false once a native sibling page is present
 
-  // Cached classes for the window type checks
-  static Class frameClass;
-  static Class dialogClass;
-
   //----------------------------------------------------------------
   //  native peer methods
   //----------------------------------------------------------------
@@ -321,7 +317,7 @@ class PropertySheetServices
       w.setSize(new Dimension(width, height));
       w.setLocation(new Point(x, y));
       // Sheets are not resizable
-      if ( (frameClass==null ? (frameClass = classForName("java.awt.Frame")) : frameClass).isAssignableFrom(w.getClass()) )
+      if (w instanceof Frame)
       {
         ((Frame)w).setResizable(false);
 
@@ -351,7 +347,7 @@ class PropertySheetServices
           ((Frame)w).setIconImage(ico.getImage());
         }
       }
-      else if ( (dialogClass==null ? (dialogClass = classForName("java.awt.Dialog")) : dialogClass).isAssignableFrom(w.getClass()) )
+      else if (w instanceof Dialog)
       {
         ((Dialog)w).setResizable(false);
       }
@@ -845,21 +841,4 @@ class PropertySheetServices
     }
     return vector1;
   } 
-  
-  //----------------------------------------------------------------
-  // Resolve a class by name
-  //----------------------------------------------------------------
-  static Class classForName(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      // The checked exception is turned into an error, so callers of the cached class checks need
-      // no catch.
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-  }
 }
