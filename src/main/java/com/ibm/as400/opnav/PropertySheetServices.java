@@ -355,7 +355,7 @@ class PropertySheetServices
       // Set title for window
       m_psm.setTitle(parentTitle);
 
-      VerifyingTabbedPane tabs2 = (VerifyingTabbedPane)m_psm.getTabbedPane();
+      VerifyingTabbedPane tabs2 = m_psm.getTabbedPane();
       tabs2.addChangeListener (new ChangeListener() {
                                  public void stateChanged(ChangeEvent evt)
                                  {
@@ -370,7 +370,7 @@ class PropertySheetServices
                                });
 
       tabs2.addPreChangeListener (new PreChangeListener() {
-                                    public void preStateChanged(PreChangeEvent evt) throws java.lang.Exception
+                                    public void preStateChanged(PreChangeEvent evt) throws Exception
                                     {
                                       VerifyingTabbedPane pane = (VerifyingTabbedPane)evt.getSource();
                                       int sel = pane.getSelectedIndex();
@@ -532,10 +532,10 @@ class PropertySheetServices
       int pages =  m_psm.getTabbedPane().getTabCount();
 
       // commit every page
-      java.util.Vector dataBeans = new java.util.Vector();
+      Vector dataBeans = new Vector();
       for(int n = 0; n < pages; n++)
       {
-        ((PanelManager)m_psm.getPage(n)).commit(dataBeans);
+        m_psm.getPage(n).commit(dataBeans);
       }
 
       // Now do the real commit work
