@@ -13,7 +13,6 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Image;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -328,23 +327,19 @@ class PropertySheetServices
           if(m_icon == null) {
             m_icon = "com/ibm/as400/opnav/16opnavpropsheet.gif"; // default property sheet icon
           }
-          Image imgForIcon = null;
           try {
-            imgForIcon = SystemResourceFinder.getImageResource(m_icon).getImage();
-            ((Frame)w).setIconImage(imgForIcon);
+            ((Frame)w).setIconImage(SystemResourceFinder.getImageResource(m_icon).getImage());
           }
           catch (MissingResourceException mx) {
             System.out.println(mx);
 
             // Use magic tranparent gif
-            ImageIcon ico = new ImageIcon(TINY_TRANPARENT_IMAGE);
-            ((Frame)w).setIconImage(ico.getImage());
+            ((Frame)w).setIconImage(new ImageIcon(TINY_TRANPARENT_IMAGE).getImage());
           }
         }
         else {
           // Use magic tranparent gif
-          ImageIcon ico = new ImageIcon(TINY_TRANPARENT_IMAGE);
-          ((Frame)w).setIconImage(ico.getImage());
+          ((Frame)w).setIconImage(new ImageIcon(TINY_TRANPARENT_IMAGE).getImage());
         }
       }
       else if (w instanceof Dialog)
@@ -428,9 +423,8 @@ class PropertySheetServices
         // from delayedCancel.
         m_psm.removeButtons(3); // remove the standard buttons
 
-        String ok = m_loader.getString("ok");
         m_psm.addUserButton("PSUEDO_OK",
-                            ok,
+                            m_loader.getString("ok"),
                             new ActionListener()
                             {
                               public void actionPerformed(ActionEvent actionevent)
@@ -438,9 +432,8 @@ class PropertySheetServices
                                 commitSheet();
                               }
                             });
-        String cancel = m_loader.getString("cancel");
         m_psm.addUserButton("PSUEDO_CANCEL",
-                            cancel,
+                            m_loader.getString("cancel"),
                             new ActionListener()
                             {
                               public void actionPerformed(ActionEvent actionevent)
