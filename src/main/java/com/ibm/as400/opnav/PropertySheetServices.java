@@ -659,7 +659,7 @@ class PropertySheetServices
       
       if (m_delayedCompletion == false) {
         // Normal property sheet completion
-        m_psm.pressButton(1);
+        m_psm.pressButton(PropertySheetStubManager.OK_BUTTON);
         // Forget this instance of services
         m_pssMap.remove(new Integer(m_sheetID));
       }
@@ -748,7 +748,7 @@ class PropertySheetServices
 
       if (m_delayedCompletion == false) {
         // Normal property sheet completion
-        m_psm.pressButton(2);      
+        m_psm.pressButton(PropertySheetStubManager.CANCEL_BUTTON);      
         // Forget this instance of services
         m_pssMap.remove(new Integer(m_sheetID));
       }
