@@ -350,8 +350,8 @@ class PropertySheetServices
       // Set title for window
       m_psm.setTitle(parentTitle);
 
-      VerifyingTabbedPane tabs2 = m_psm.getTabbedPane();
-      tabs2.addChangeListener (new ChangeListener() {
+      VerifyingTabbedPane tabbedPane = m_psm.getTabbedPane();
+      tabbedPane.addChangeListener (new ChangeListener() {
                                  public void stateChanged(ChangeEvent evt)
                                  {
                                    JTabbedPane pane = (JTabbedPane)evt.getSource();
@@ -364,7 +364,7 @@ class PropertySheetServices
                                  }
                                });
 
-      tabs2.addPreChangeListener (new PreChangeListener() {
+      tabbedPane.addPreChangeListener (new PreChangeListener() {
                                     public void preStateChanged(PreChangeEvent evt) throws Exception
                                     {
                                       VerifyingTabbedPane pane = (VerifyingTabbedPane)evt.getSource();
@@ -813,9 +813,9 @@ class PropertySheetServices
    *  @return Vector of the discovered data beans.
    */  
   private Vector getDataBeans(PropertySheetManager propsheet) {
-    Vector vector1 = new Vector();
-    int k = propsheet.getTabbedPane().getTabCount();
-    for(int j = 0; j < k; j++)
+    Vector beans = new Vector();
+    int pages = propsheet.getTabbedPane().getTabCount();
+    for(int j = 0; j < pages; j++)
     {
       PanelManager pagemgr = propsheet.getPage(j);
       // Pages with no manager or no beans are skipped.
@@ -827,11 +827,11 @@ class PropertySheetServices
           {
             // contains() compares with equals(), so a bean shared by several pages is listed once.
             // The order is the order of first appearance.
-            if(!vector1.contains(pagemgrbeans[i]))
-                vector1.add(pagemgrbeans[i]);
+            if(!beans.contains(pagemgrbeans[i]))
+                beans.add(pagemgrbeans[i]);
           }
       }
     }
-    return vector1;
+    return beans;
   } 
 }
