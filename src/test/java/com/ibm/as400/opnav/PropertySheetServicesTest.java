@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Runs the jobs of PropertySheetServices as the host does, with the host library stand-in loaded. */
+/** Drives PropertySheetServices as the host does, with the host library stand-in loaded. */
 public class PropertySheetServicesTest
 {
   static final String BASE = "com.ibm.as400.opnav.PropertySheetServicesBase";
